@@ -97,7 +97,7 @@ public final class ClockView extends View {
 				timeBgBitmap.getWidth()) / 2, (float) (ThemeUtils.screenHeight / 2.78));
 		// Each minute is 6 degrees. The -180 is there because the hand bitmap is drawn pointing
 		// down. Rotation is about the centre of the face.
-		matrix.postRotate((minute - 1) * 6 - 180,
+		matrix.postRotate(minute * 6 - 180,
 				ThemeUtils.screenWidth / 2,
 				(float)(ThemeUtils.screenHeight / 2.78 + timeBgBitmap.getHeight() / 2));
 		canvas.save();

@@ -138,6 +138,12 @@ public class UpLineView extends FrameLayout {
         if (handler != null) {
             // Values of two characters or fewer are treated as no alarm.
             if (nextAlarm != null && !nextAlarm.equals("") && nextAlarm.length() > 2) {
+                // Some systems store the alarm as epoch milliseconds; those values are turned into
+                // readable text here.
+                if (ThemeUtils.isNumeric(nextAlarm)) {
+                    Date date = new Date(Long.parseLong(nextAlarm));
+                    nextAlarm = new SimpleDateFormat("EE HH:mm").format(date);
+                }
                 handler.post(new ShowAlarmTask(this));
                 return true;
             } else {
@@ -149,13 +155,6 @@ public class UpLineView extends FrameLayout {
 
     public final void refreshAlarm() {
         if (updateAlarm() && alarmView != null && context != null) {
-            // Some systems store the alarm as epoch milliseconds; those values are turned into
-            // readable text here.
-            if (ThemeUtils.isNumeric(nextAlarm)) {
-                Date date = new Date(Long.parseLong(nextAlarm));
-                // In this pattern MM means month, not minutes.
-                nextAlarm = new SimpleDateFormat("EE HH:MM").format(date);
-            }
             if (handler != null) {
                 // The alarm view is rebuilt and not updated in place, so the new text is measured
                 // again.
