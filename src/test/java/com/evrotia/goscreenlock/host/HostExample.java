@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -209,7 +210,7 @@ public class HostExample {
 		for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
 			out.println("started: " + started);
 		}
-		if (shadowOf((android.os.Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating()) {
+		if (shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating()) {
 			out.println("vibrated");
 			ShadowVibrator.reset();
 		}
