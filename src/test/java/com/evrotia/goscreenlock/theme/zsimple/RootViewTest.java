@@ -99,6 +99,9 @@ public class RootViewTest {
 		root.afterStartupDelay();
 		idle();
 		assertEquals(View.GONE, alarm().getVisibility());
+		tap(240, 350);
+		tap(240, 700);
+		assertNotEquals(View.VISIBLE, alarm().getVisibility());
 	}
 
 	@Test
