@@ -170,7 +170,7 @@ public class UpLineView extends FrameLayout {
                 // 0 is VISIBLE and 4 is INVISIBLE, so hiding keeps the layout space.
                 dateView.setVisibility(0);
             }
-            // The alarm view stays gone while no alarm is set.
+            // The alarm view stays hidden while no alarm is set.
             if (alarmView != null && nextAlarm != null && nextAlarm.length() > 2) {
                 alarmView.setVisibility(0);
             }
