@@ -1,5 +1,7 @@
 package com.evrotia.goscreenlock.theme.zsimple.view;
 
+import android.view.View;
+
 /**
  * Replaces the alarm view with a freshly built one, then applies the owner's visibility.
  */
@@ -16,10 +18,10 @@ final class AlarmRefreshTask implements Runnable {
 		owner.addAlarmView();
 		if (owner.alarmView != null) {
 			if (owner.visible) {
-				owner.alarmView.setVisibility(0);
+				owner.alarmView.setVisibility(View.VISIBLE);
 			} else {
-				// 8 is GONE, unlike setVisible, which uses INVISIBLE.
-				owner.alarmView.setVisibility(8);
+				// Hides with GONE, unlike setVisible, which uses INVISIBLE.
+				owner.alarmView.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -1,5 +1,7 @@
 package com.evrotia.goscreenlock.theme.zsimple.view;
 
+import android.view.View;
+
 /**
  * Hides the alarm view, using GONE, when no alarm is set.
  */
@@ -12,6 +14,6 @@ final class HideAlarmTask implements Runnable {
 
 	public final void run() {
 		if (owner.alarmView != null)
-			owner.alarmView.setVisibility(8);
+			owner.alarmView.setVisibility(View.GONE);
 	}
 }

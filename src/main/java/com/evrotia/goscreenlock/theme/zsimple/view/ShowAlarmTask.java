@@ -1,5 +1,7 @@
 package com.evrotia.goscreenlock.theme.zsimple.view;
 
+import android.view.View;
+
 /**
  * Shows the alarm view only while the owner is visible.
  */
@@ -12,6 +14,6 @@ final class ShowAlarmTask implements Runnable {
 
 	public final void run() {
 		if (owner.alarmView != null && owner.visible)
-			owner.alarmView.setVisibility(0);
+			owner.alarmView.setVisibility(View.VISIBLE);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -167,25 +168,25 @@ public class UpLineView extends FrameLayout {
         this.visible = visible;
         if (visible) {
             if (dateView != null) {
-                // 0 is VISIBLE and 4 is INVISIBLE, so hiding keeps the layout space.
-                dateView.setVisibility(0);
+                // Hiding uses INVISIBLE, which keeps the layout space.
+                dateView.setVisibility(View.VISIBLE);
             }
             // The alarm view stays hidden while no alarm is set.
             if (alarmView != null && nextAlarm != null && nextAlarm.length() > 2) {
-                alarmView.setVisibility(0);
+                alarmView.setVisibility(View.VISIBLE);
             }
             if (weekView != null) {
-                weekView.setVisibility(0);
+                weekView.setVisibility(View.VISIBLE);
             }
         } else {
             if (dateView != null) {
-                dateView.setVisibility(4);
+                dateView.setVisibility(View.INVISIBLE);
             }
             if (alarmView != null) {
-                alarmView.setVisibility(4);
+                alarmView.setVisibility(View.INVISIBLE);
             }
             if (weekView != null) {
-                weekView.setVisibility(4);
+                weekView.setVisibility(View.INVISIBLE);
             }
         }
     }
