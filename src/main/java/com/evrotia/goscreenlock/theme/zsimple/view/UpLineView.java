@@ -2,9 +2,11 @@ package com.evrotia.goscreenlock.theme.zsimple.view;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -70,21 +72,20 @@ public class UpLineView extends FrameLayout {
             weekTopMargin = (int) (ThemeUtils.screenHeight / 1.44);
         }
         dateView = new TextView(this.context);
-        LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
+        LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
         lp.topMargin = dateTopMargin;
         dateView.setLayoutParams(lp);
-        // The repeated null test is redundant; null or "default" both mean yyyy-MM-dd.
-        String format = RootView.dateFormat == null ? "yyyy-MM-dd" : RootView.dateFormat == null ? "yyyy-MM-dd" : RootView.dateFormat.equals("default") ? "yyyy-MM-dd" : RootView.dateFormat;
+        // A null or "default" dateFormat means yyyy-MM-dd.
+        String format = RootView.dateFormat == null || RootView.dateFormat.equals("default") ? "yyyy-MM-dd" : RootView.dateFormat;
         String date = ThemeUtils.formatDate(format, context);
         dateView.setText(date);
         dateView.setTextSize(ThemeUtils.dpToPx(8));
-        dateView.setTextColor(-1);
+        dateView.setTextColor(Color.WHITE);
         addView(dateView);
         weekView = new TextView(this.context);
-        lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
+        lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
         lp.topMargin = weekTopMargin;
         weekView.setLayoutParams(lp);
-        TextView textView = weekView;
         Date d = new Date();
         String[] weekNamesCN = new String[]{"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
         String[] weekNamesEN = new String[]{"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
@@ -100,15 +101,15 @@ public class UpLineView extends FrameLayout {
         } else {
             weekName = weekNamesEN[weekDayInt];
         }
-        textView.setText(weekName);
+        weekView.setText(weekName);
         weekView.setTextSize(ThemeUtils.dpToPx(8));
-        weekView.setTextColor(-1);
+        weekView.setTextColor(Color.WHITE);
         addView(weekView);
     }
 
     public final void refreshDate() {
         if (dateView != null) {
-            String format = RootView.dateFormat == null ? "yyyy-MM-dd" : RootView.dateFormat == null ? "yyyy-MM-dd" : RootView.dateFormat.equals("default") ? "yyyy-MM-dd" : RootView.dateFormat;
+            String format = RootView.dateFormat == null || RootView.dateFormat.equals("default") ? "yyyy-MM-dd" : RootView.dateFormat;
             String date = ThemeUtils.formatDate(format, context);
             dateView.setText(date);
         }
@@ -120,7 +121,7 @@ public class UpLineView extends FrameLayout {
             alarmView.setTextSize(ThemeUtils.dpToPx(8));
             alarmView.resetColor();
             alarmView.setIcon(ThemeUtils.loadDrawable(context, "alarm"));
-            LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
+            LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
             lp.topMargin = ThemeUtils.screenHeight / 25;
             alarmView.setLayoutParams(lp);
             // setText is called only after the icon and text size are set, because it measures
