@@ -28,9 +28,9 @@ public final class RootView extends FrameLayout {
 				if (intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0) {
 					clockView.setChargingLevel(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100
 							/ intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
-					clockView.showLockIcon();
+					clockView.showChargingIcon();
 				} else {
-					clockView.hideLockIcon();
+					clockView.hideChargingIcon();
 				}
 			} else {
 				upLineView.refreshDate();

@@ -29,7 +29,7 @@ public final class ClockView extends View {
 	private Context context;
 	private DrawFilter drawFilter;
 	private Matrix matrix;
-	private boolean showLock;
+	private boolean showCharging;
 	private String chargingImageName;
 	private int leftCount;
 	private int rightCount;
@@ -47,7 +47,7 @@ public final class ClockView extends View {
 		this.context = null;
 		drawFilter = null;
 		matrix = null;
-		showLock = false;
+		showCharging = false;
 		chargingImageName = null;
 		leftCount = 0;
 		rightCount = 0;
@@ -60,8 +60,8 @@ public final class ClockView extends View {
 		pressed = false;
 		animThread = null;
 		this.context = context;
-		// Flag 3 is ANTI_ALIAS plus FILTER_BITMAP, which smooths the rotated hand bitmaps.
-		drawFilter = new PaintFlagsDrawFilter(0, 3);
+		// Anti-aliasing and bitmap filtering smooth the rotated hand bitmaps.
+		drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		matrix = new Matrix();
 		unlockIntent = new Intent("zsimple.dateReceiver");
 		setRightCount(0);
@@ -72,8 +72,8 @@ public final class ClockView extends View {
 		hourBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.hour);
 		minuteBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.minute);
 
-        // The InvalidateTask thread keeps running until stopAnimation interrupts it.
-        animThread = new Thread(new InvalidateTask(this));
+		// The InvalidateTask thread keeps running until stopAnimation interrupts it.
+		animThread = new Thread(new InvalidateTask(this));
 		animThread.start();
 		chargingImageName = "charging_10";
 	}
@@ -129,7 +129,7 @@ public final class ClockView extends View {
 			canvas.restore();
 		}
 
-		if (showLock) {
+		if (showCharging) {
 			matrix.reset();
 			float image_translateX = (ThemeUtils.screenWidth -
 					timeBgBitmap.getWidth()) / 2;
@@ -137,7 +137,7 @@ public final class ClockView extends View {
 			matrix.postTranslate(image_translateX, image_translateY);
 			canvas.save();
 			canvas.concat(matrix);
-			// The charging bitmap is decoded again on every frame while showLock is true.
+			// The charging bitmap is decoded again on every frame while showCharging is true.
 			Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(),
 					ThemeUtils.getDrawableResId(context, chargingImageName));
 			canvas.drawBitmap(imageBitmap, 0.0F, 0.0F, null);
@@ -165,10 +165,10 @@ public final class ClockView extends View {
 					countX = (float)(ThemeUtils.screenWidth / 6.96);
 					// Two-digit counts shift left by 1/80 of the screen width (6px at 480) so the
 					// number stays centred.
-					float f1 = leftCount < 10 ? countX :
+					float leftX = leftCount < 10 ? countX :
 							countX - ThemeUtils.screenWidth / 80;
 					matrix.reset();
-					matrix.postTranslate(f1, (float)(ThemeUtils.screenHeight / 1.5));
+					matrix.postTranslate(leftX, (float)(ThemeUtils.screenHeight / 1.5));
 					canvas.save();
 					canvas.concat(matrix);
 					canvas.drawText(countStr, 0.0F, 0.0F, p);
@@ -177,9 +177,9 @@ public final class ClockView extends View {
 				if (rightCount > 0) {
 					countStr = String.valueOf(rightCount);
 					countX = (float)(ThemeUtils.screenWidth / 1.195);
-					float xx = rightCount < 10 ? countX : countX - ThemeUtils.screenWidth / 80;
+					float rightX = rightCount < 10 ? countX : countX - ThemeUtils.screenWidth / 80;
 					matrix.reset();
-					matrix.postTranslate(xx, (float)(ThemeUtils.screenHeight / 1.5));
+					matrix.postTranslate(rightX, (float)(ThemeUtils.screenHeight / 1.5));
 					canvas.save();
 					canvas.concat(matrix);
 					canvas.drawText(countStr, 0.0F, 0.0F, p);
@@ -218,19 +218,18 @@ public final class ClockView extends View {
 				if (pressed && (!(rawX > (ThemeUtils.screenWidth - timeBgBitmap.getWidth()) / 2) || !(rawX < (ThemeUtils.screenWidth + timeBgBitmap.getWidth()) / 2) || !(rawY > ThemeUtils.screenHeight / 2.78 + yOffset) || !(rawY < ThemeUtils.screenHeight / 2.78 + timeBgBitmap.getHeight() + yOffset))) {
 					if (rawY > (ThemeUtils.screenHeight / 1.8 + yOffset) && rawY < ThemeUtils.screenHeight / 1.8 + unlockBitmap.getHeight() + yOffset) {
 						if (rawX > ThemeUtils.screenWidth / 9.41 && rawX < ThemeUtils.screenWidth / 4.75 && rawY > ThemeUtils.screenHeight / 1.74 + yOffset && rawY < ThemeUtils.screenHeight / 1.54 + yOffset) {
-							if (RootView.vibrateEnabled) ((Vibrator) context.getSystemService("vibrator")).vibrate(new long[]{0, 50}, -1);
+							if (RootView.vibrateEnabled) ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{0, 50}, -1);
 							AppLauncher.launch(context, "sms");
 						}
 						if (rawX > ThemeUtils.screenWidth / 1.3 && rawX < ThemeUtils.screenWidth / 1.04 && rawY > ThemeUtils.screenHeight / 1.82 + yOffset && rawY < ThemeUtils.screenHeight / 1.57 + yOffset) {
-							if (RootView.vibrateEnabled) ((Vibrator) context.getSystemService("vibrator")).vibrate(new long[]{0, 50}, -1);
+							if (RootView.vibrateEnabled) ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{0, 50}, -1);
 							AppLauncher.launch(context, "phone");
 						}
 						if (rawX > ThemeUtils.screenWidth / 2.3 && rawX < ThemeUtils.screenWidth / 1.64 && rawY > ThemeUtils.screenHeight / 1.75 + yOffset && rawY < yOffset + ThemeUtils.screenHeight / 1.56) {
-							if (RootView.vibrateEnabled) ((Vibrator) context.getSystemService("vibrator")).vibrate(new long[]{0, 50}, -1);
-							Context mContext = context;
+							if (RootView.vibrateEnabled) ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{0, 50}, -1);
 							Intent extrasClick = new Intent("com.evrotia.goscreenlock.unlock");
-							extrasClick.putExtra("theme", mContext.getPackageName());
-							mContext.sendBroadcast(extrasClick);
+							extrasClick.putExtra("theme", context.getPackageName());
+							context.sendBroadcast(extrasClick);
 						}
 						break;
 					} else {
@@ -250,13 +249,13 @@ public final class ClockView extends View {
 		animThread.interrupt();
 	}
 
-	public final void showLockIcon() {
-		showLock = true;
+	public final void showChargingIcon() {
+		showCharging = true;
 		invalidate();
 	}
 
-	public final void hideLockIcon() {
-		showLock = false;
+	public final void hideChargingIcon() {
+		showCharging = false;
 		invalidate();
 	}
 
