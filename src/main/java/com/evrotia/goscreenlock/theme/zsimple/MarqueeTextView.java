@@ -17,8 +17,8 @@ import android.widget.ImageView;
  * gradient across the text.
  */
 public final class MarqueeTextView extends ImageView {
-	private static final int gradientColors[] = new int[]{
-		-12303292, -12303292, -12303292, -12303292, -1
+	private static final int[] gradientColors = new int[]{
+		Color.DKGRAY, Color.DKGRAY, Color.DKGRAY, Color.DKGRAY, Color.WHITE
 	};
 	private boolean scrolling;
 	private int scrollOffset;
@@ -41,7 +41,7 @@ public final class MarqueeTextView extends ImageView {
 		text = null;
 		textSize = 15;
 		paint = null;
-		textColor = -1;
+		textColor = Color.WHITE;
 		shadowColor = 0x4c000000;
 		alpha = 255;
 		shadowEnabled = true;
@@ -55,10 +55,10 @@ public final class MarqueeTextView extends ImageView {
 		scrollOffset = 0;
 		paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setStyle(android.graphics.Paint.Style.FILL);
+		paint.setStyle(Paint.Style.FILL);
 		paint.setTextSize(textSize);
 		paint.setTypeface(Typeface.DEFAULT);
-		paint.setTextAlign(android.graphics.Paint.Align.LEFT);
+		paint.setTextAlign(Paint.Align.LEFT);
 	}
 
 	protected final void onDraw(Canvas canvas) {
@@ -72,7 +72,7 @@ public final class MarqueeTextView extends ImageView {
 			// of height added in onMeasure.
 			offsetY = (textHeight <= iconHeight)?0:(textHeight - iconHeight + 10) / 2;
 			canvas.drawBitmap(icon, 0.0F, offsetY, paint);
-			offsetX = 0 + (iconWidth + iconPadding);
+			offsetX = iconWidth + iconPadding;
 		}
 		else {
 			offsetX = 0;
@@ -101,7 +101,6 @@ public final class MarqueeTextView extends ImageView {
 			// Calling invalidate inside onDraw redraws again at once, which keeps the sweep moving
 			// while scrolling stays on.
 			invalidate();
-			scrollOffset = scrollOffset;
 		}
 		else {
 			canvas.drawText(text, offsetX, textHeight, paint);
@@ -115,7 +114,7 @@ public final class MarqueeTextView extends ImageView {
 	public final void setText(String text) {
 		this.text = text;
 		paint.setTextSize(textSize);
-		android.graphics.Paint.FontMetrics fm = paint.getFontMetrics();
+		Paint.FontMetrics fm = paint.getFontMetrics();
 		// The height runs from the font top to the descent; the text baseline is drawn at this y
 		// value.
 		textHeight = (int) Math.ceil(fm.descent - fm.top);
@@ -138,7 +137,7 @@ public final class MarqueeTextView extends ImageView {
 	}
 
 	public final void resetColor() {
-		textColor = -1;
+		textColor = Color.WHITE;
 	}
 
 	/**
