@@ -24,33 +24,33 @@ public final class ThemeUtils {
 		return (int) (density * dp + 0.5f);
 	}
 
-	public static boolean isChineseLocale(Context mContext) {
+	public static boolean isChineseLocale(Context context) {
 		// Matches only the exact zh_CN and zh_TW locales; other Chinese locales fall through to
 		// English.
-		return mContext.getResources().getConfiguration().locale.equals(Locale.SIMPLIFIED_CHINESE) || mContext.getResources().getConfiguration().locale.equals(Locale.TRADITIONAL_CHINESE);
+		return context.getResources().getConfiguration().locale.equals(Locale.SIMPLIFIED_CHINESE) || context.getResources().getConfiguration().locale.equals(Locale.TRADITIONAL_CHINESE);
 	}
 
 	public static Drawable loadDrawable(Context c, String fileName) {
-		Drawable mDrawable = null;
-		if ((fileName != null)) {
+		Drawable drawable = null;
+		if (fileName != null) {
 			try {
 				// A name containing ".9" is treated as a nine-patch and loaded as a resource
 				// drawable so its stretch data is kept; other names are decoded as plain bitmaps.
 				if (fileName.lastIndexOf(".9") > 0) {
 					int resId = getDrawableResId(c, fileName.substring(0, fileName.lastIndexOf(".9")));
-					mDrawable = c.getResources().getDrawable(resId);
+					drawable = c.getResources().getDrawable(resId);
 				} else {
 					int resId = getDrawableResId(c, fileName);
-					Bitmap mBitmap = BitmapFactory.decodeResource(c.getResources(), resId);
-					if (mBitmap != null) {
-						mDrawable = new ThemeBitmapDrawable(c.getResources(), mBitmap);
+					Bitmap bitmap = BitmapFactory.decodeResource(c.getResources(), resId);
+					if (bitmap != null) {
+						drawable = new ThemeBitmapDrawable(c.getResources(), bitmap);
 					}
 				}
 			} catch (OutOfMemoryError e) {
 			} catch (Exception e) {
 			}
 		}
-		return mDrawable;
+		return drawable;
 	}
 
 	public static int getDrawableResId(Context c, String fileName) {
